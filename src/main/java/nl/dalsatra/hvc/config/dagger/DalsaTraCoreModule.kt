@@ -70,7 +70,7 @@ class DalsaTraCoreModule {
 
         // isProduction wins over environment; any environment other than "acc" falls back to the
         // local server. The trailing slash lets Retrofit resolve relative paths under Webservice/.
-        val baseUrl = if (settings.isProduction) {
+        val baseUrl = if (settings.isProduction()) {
             "https://api.vendor.example/Webservice/"
         } else {
             if (settings.environment == "acc") {

@@ -56,7 +56,7 @@ class RemoteWebserviceRepository @Inject constructor(
                 // A null body makes the !! throw; the generic catch below turns that into an empty
                 // NetworkResult.
                 val result = adapter.fromJson(bodyResponse!!.body)
-                return NetworkResult(data = result)
+                return NetworkResult(response = result)
             }
 
             // Cleared on every unsuccessful response, before the error body is inspected.
@@ -94,7 +94,7 @@ class RemoteWebserviceRepository @Inject constructor(
                 }
             }
         } catch (e: NoConnectivityException) {
-            NetworkResult(error = ErrorResponse(401, e.message, true))
+            NetworkResult(errorResponse = ErrorResponse(401, e.message, true))
         } catch (e: Exception) {
             Timber.e(e, "Receive a network error")
             NetworkResult()

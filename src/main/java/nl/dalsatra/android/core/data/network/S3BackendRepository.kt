@@ -28,12 +28,12 @@ class S3BackendRepository @Inject constructor(
                     val isOffline = it.maintenance.isOffline
                     val desciption = getMessage(it.maintenance.messages)
                     // A client id with no matching upgrades entry is treated as not allowed.
-                    val clientBody = it.upgrades.firstOrNull { clientBody -> clientBody.clientId == settings.getClientId() }
+                    val clientBody = it.upgrades.firstOrNull { clientBody -> clientBody.clientId == settings.clientId }
 
                     if (clientBody != null) {
                         // Strictly greater: minimal 42 with installed 41 forces an update, while
                         // 42 against 42 does not.
-                        val mustUpdate = clientBody.minimalAppCodeAndroid > settings.getAppVersionCode()
+                        val mustUpdate = clientBody.minimalAppCodeAndroid > settings.appVersionCode
                         val updateMessage = getMessage(clientBody.messages)
                         val result = MaintenanceResult(
                             isOffline = isOffline,

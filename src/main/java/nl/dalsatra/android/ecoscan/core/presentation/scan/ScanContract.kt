@@ -22,6 +22,8 @@ interface ScanContract {
 
         fun enableBarcodeScan()
 
+        fun finishedLoading()
+
         fun hasCameraPermission(): Boolean
 
         fun hideAds()

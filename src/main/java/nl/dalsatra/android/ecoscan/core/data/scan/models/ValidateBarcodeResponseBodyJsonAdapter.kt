@@ -98,8 +98,8 @@ public class ValidateBarcodeResponseBodyJsonAdapter(moshi: Moshi) :
           this.constructorRef ?:
           ValidateBarcodeResponseBody::class.java.getDeclaredConstructor(String::class.java,
           String::class.java, Boolean::class.javaPrimitiveType, List::class.java,
-          ToastMessage::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-          { this.constructorRef = it }
+          ToastMessage::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
+          this.constructorRef = it }
       // Set bits in mask0 tell the defaults constructor which arguments to replace with their
       // declared defaults. The values passed for those slots are ignored, and the trailing null
       // fills the marker parameter. For example, a body with only "title" and "barcodeRecognised"

@@ -1,0 +1,7 @@
+package com.jalvenix.cardscannerlibrary;
+
+public interface ScanResultCallback {
+    void onScanSuccess();
+
+    void onScanError(int errorCode);
+}

@@ -1,0 +1,5 @@
+package com.jalvenix.cardscannerlibrary.comm;
+
+public interface CommunicationCallback {
+    void error(int errorCode);
+}

@@ -1,0 +1,3 @@
+package nl.dalsatra.android.core.domain.purchases.data
+
+interface PurchaseDataRepository

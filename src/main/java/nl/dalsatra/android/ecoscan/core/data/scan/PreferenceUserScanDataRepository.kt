@@ -1,0 +1,14 @@
+package nl.dalsatra.android.ecoscan.core.data.scan
+
+import android.content.Context
+import javax.inject.Inject
+import nl.dalsatra.android.ecoscan.core.domain.scan.data.UserScanDataRepository
+import nl.dalsatra.android.ecoscan.core.domain.scan.model.ReturnType
+
+// SKELETON: to be filled (issue 5)
+class PreferenceUserScanDataRepository @Inject constructor(private val context: Context) : UserScanDataRepository {
+    override fun getDeviceId(): String = TODO()
+    override fun getTotalCreditsToday(): Int = TODO()
+    override fun addCreditToday(): Unit = TODO()
+    override fun getReturnType(): ReturnType = TODO()
+}
