@@ -27,6 +27,11 @@ public abstract class BaseCardScanner {
         throw new UnsupportedOperationException("TODO");
     }
 
+    /** The card id that the backend registered on this device, or null. */
+    protected String getRegisteredCardId() {
+        throw new UnsupportedOperationException("TODO");
+    }
+
     /** Returns 1 when the scan started, else an error code. */
     public abstract int startScan(ScanResultCallback callback);
 
