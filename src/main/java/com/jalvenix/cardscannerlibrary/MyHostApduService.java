@@ -56,27 +56,65 @@ public class MyHostApduService extends HostApduService {
         return headerBytes;
     }
 
-    private static final byte[] APDU_SELECT = {};
+    private static final byte[] APDU_SELECT = {
+            (byte) 0x00, // CLA
+            (byte) 0xA4, // INS: SELECT
+            (byte) 0x04, // P1: select by name
+            (byte) 0x00, // P2
+            (byte) 0x07, // Lc
+            (byte) 0xD2, (byte) 0x76, (byte) 0x00, (byte) 0x00, (byte) 0x85, (byte) 0x01, (byte) 0x01, // NDEF tag application
+            (byte) 0x00  // Le
+    };
 
-    private static final byte[] CAPABILITY_CONTAINER = {};
+    private static final byte[] CAPABILITY_CONTAINER = {
+            (byte) 0x00, (byte) 0xA4, (byte) 0x00, (byte) 0x0C, // SELECT by file id, no response data
+            (byte) 0x02, (byte) 0xE1, (byte) 0x03 // capability container file
+    };
 
-    private static final byte[] READ_CAPABILITY_CONTAINER = {};
+    private static final byte[] READ_CAPABILITY_CONTAINER = {
+            (byte) 0x00, (byte) 0xB0, (byte) 0x00, (byte) 0x00, // READ BINARY at offset 0
+            (byte) 0x0F // Le: the 15 bytes of the capability container
+    };
 
-    private static final byte[] READ_CAPABILITY_CONTAINER_RESPONSE = {};
+    private static final byte[] READ_CAPABILITY_CONTAINER_RESPONSE = {
+            (byte) 0x00, (byte) 0x0F, // CCLEN
+            (byte) 0x20, // mapping version 2.0
+            (byte) 0x00, (byte) 0x3B, // MLe: max R-APDU data size
+            (byte) 0x00, (byte) 0x34, // MLc: max C-APDU data size
+            (byte) 0x04, (byte) 0x06, // NDEF file control TLV
+            (byte) 0xE1, (byte) 0x04, // NDEF file id
+            (byte) 0x00, (byte) 0xFF, // max NDEF file size
+            (byte) 0x00, // read access granted
+            (byte) 0x00, // write access granted
+            (byte) 0x90, (byte) 0x00
+    };
 
-    private static final byte[] NDEF_SELECT = {};
+    private static final byte[] NDEF_SELECT = {
+            (byte) 0x00, (byte) 0xA4, (byte) 0x00, (byte) 0x0C, // SELECT by file id, no response data
+            (byte) 0x02, (byte) 0xE1, (byte) 0x04 // NDEF file
+    };
 
-    private static final byte[] NDEF_READ_BINARY_NLEN = {};
+    private static final byte[] NDEF_READ_BINARY_NLEN = {
+            (byte) 0x00, (byte) 0xB0, (byte) 0x00, (byte) 0x00, // READ BINARY at offset 0
+            (byte) 0x02 // Le: NLEN
+    };
 
-    private static final byte[] NDEF_READ_BINARY_GET_NDEF = {};
+    private static final byte[] NDEF_READ_BINARY_GET_NDEF = {
+            (byte) 0x00, (byte) 0xB0, (byte) 0x00, (byte) 0x02, // READ BINARY at offset 2, after NLEN
+            (byte) 0x0F // Le: the 15-byte NDEF message of the initialize, unit id and session key requests
+    };
 
-    private static final byte[] NDEF_CONTROLLER_RESPONSE = {};
+    private static final byte[] NDEF_CONTROLLER_RESPONSE = {
+            (byte) 0x00, (byte) 0xD6, (byte) 0x00, (byte) 0x00 // UPDATE BINARY at offset 0: NLEN and the unit's NDEF message
+    };
 
     private static final byte[] A_OKAY = {
             (byte) 0x90, (byte) 0x00
     };
 
-    private static final byte[] NDEF_DUNNO_YET = {};
+    private static final byte[] NDEF_DUNNO_YET = {
+            (byte) 0x00, (byte) 0xB0, (byte) 0x00, (byte) 0x02 // READ BINARY at offset 2 of another length (the set card message)
+    };
 
     private NdefRecord createInitializeRecord() {
         return new NdefRecord(NdefRecord.TNF_EXTERNAL_TYPE,
@@ -295,7 +333,7 @@ public class MyHostApduService extends HostApduService {
         byte[] arrayNDEFMessage = new NdefMessage(
                 record
         ).toByteArray();
-        int messageLength = 1 + BigInteger.valueOf(arrayNDEFMessage.length).toByteArray().length + arrayNDEFMessage.length;
+        int messageLength = arrayNDEFMessage.length;
 
         byte[] AppData = new byte[messageLength + A_OKAY.length];
         System.arraycopy(arrayNDEFMessage, 0, AppData, 0, arrayNDEFMessage.length);
