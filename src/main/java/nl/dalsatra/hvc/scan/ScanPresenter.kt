@@ -6,7 +6,6 @@ import nl.dalsatra.android.ecoscan.core.domain.scan.SaveImageData
 import nl.dalsatra.android.ecoscan.core.presentation.scan.BaseScanPresenter
 import nl.dalsatra.android.ecoscan.core.presentation.scan.ScanContract
 
-// SKELETON: to be checked (issue 4)
 class ScanPresenter @Inject constructor(
     view: ScanContract.View,
     navigator: ScanContract.Navigator,
@@ -14,5 +13,10 @@ class ScanPresenter @Inject constructor(
     saveImageData: SaveImageData
 ) : BaseScanPresenter(view, navigator, getTotalCreditsToday, saveImageData) {
 
-    override fun onPushNotificationDialogClicked(confirmed: Boolean): Unit = TODO()
+    /**
+     * This app asks nothing about push notifications (ScanActivity.showPushNotificationDialog shows
+     * no dialog), so no answer ever comes here and there is nothing to act on.
+     */
+    override fun onPushNotificationDialogClicked(confirmed: Boolean) {
+    }
 }

@@ -16,9 +16,16 @@ class ScanValidationActivity : AppCompatActivity(), ScanValidationContract.View,
     lateinit var presenter: ScanValidationContract.Presenter
 
     companion object {
-        fun createBarcodeValidation(activity: Activity, barcode: String, barcodeFormat: BarcodeFormat): Intent = TODO()
+        fun createBarcodeValidation(activity: Activity, barcode: String, barcodeFormat: BarcodeFormat): Intent =
+            Intent(activity, ScanValidationActivity::class.java)
+                .putExtra("barcode", barcode)
+                .putExtra("barcode_format", barcodeFormat.name)
+                .putExtra("functionality", Functionality.BARCODE)
 
-        fun createImageValidation(activity: Activity, barcode: String?): Intent = TODO()
+        fun createImageValidation(activity: Activity, barcode: String?): Intent =
+            Intent(activity, ScanValidationActivity::class.java)
+                .putExtra("barcode", barcode)
+                .putExtra("functionality", Functionality.OBJECTS)
     }
 
     override val barcode: String? get() = TODO()

@@ -2,9 +2,19 @@ package nl.dalsatra.android.ecoscan.core.data.scan
 
 import nl.dalsatra.android.ecoscan.core.domain.scan.data.ImageDataRepository
 
-// SKELETON: to be filled (issue 4)
+/**
+ * Keeps the picture in memory only, for as long as the scan screen lives.
+ */
 class MemoryImageDataRepository : ImageDataRepository {
-    override fun saveImageData(data: ByteArray): Unit = TODO()
-    override fun getImageData(): ByteArray? = TODO()
-    override fun clear(): Unit = TODO()
+    private var data: ByteArray? = null
+
+    override fun saveImageData(data: ByteArray) {
+        this.data = data
+    }
+
+    override fun getImageData(): ByteArray? = data
+
+    override fun clear() {
+        data = null
+    }
 }
