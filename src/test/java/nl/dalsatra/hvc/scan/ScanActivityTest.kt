@@ -23,6 +23,7 @@ import nl.lanvelin.hvc_app.EcoScan
 import nl.lanvelin.hvc_app.NativeModulesPackage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -123,9 +124,15 @@ class ScanActivityTest {
     fun withoutPermissionAsksAndAfterFinalDenialOffersSettings() {
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
         val scan = scan(Functionality.BARCODE)
-        assertEquals(Manifest.permission.CAMERA, shadowOf(scan).lastRequestedPermission.requestedPermissions[0])
+        val request = shadowOf(scan).lastRequestedPermission
+        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0])
 
-        scan.onRequestPermissionsResult(1002, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_DENIED))
+        val denied = intArrayOf(PackageManager.PERMISSION_DENIED)
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true)
+        scan.onRequestPermissionsResult(1002, request.requestedPermissions, denied)
+        assertNotSame(request, shadowOf(scan).lastRequestedPermission)
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false)
+        scan.onRequestPermissionsResult(1002, request.requestedPermissions, denied)
         val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()

@@ -44,7 +44,6 @@ class CameraView @JvmOverloads constructor(
         it.holder.addCallback(this)
     }
     private val mainHandler = Handler(Looper.getMainLooper())
-    private val reader = MultiFormatReader()
     private var listener: ResultListener? = null
     private var camera: Camera? = null
     private var orientation = 0
@@ -172,12 +171,10 @@ class CameraView @JvmOverloads constructor(
         val (w, h) = if (across) height to width else width to height
         val source = PlanarYUVLuminanceSource(luma, w, h, 0, 0, w, h, false)
         return try {
-            val result = reader.decodeWithState(BinaryBitmap(HybridBinarizer(source)))
+            val result = MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(source)))
             BarcodeMetadata(result.text, format(result.barcodeFormat))
         } catch (ex: ReaderException) {
             null
-        } finally {
-            reader.reset()
         }
     }
 
