@@ -69,7 +69,7 @@ class CameraView @JvmOverloads constructor(
         if (executor == null) {
             service = Executors.newSingleThreadExecutor().also { executor = ScopedExecutor(it) }
             try {
-                camera = open(activity)
+                open(activity)
             } catch (ex: Exception) {
                 return fail(ex)
             }
@@ -77,7 +77,7 @@ class CameraView @JvmOverloads constructor(
         if (preview.holder.surface?.isValid == true) showPreview()
     }
 
-    private fun open(activity: Activity): Camera {
+    private fun open(activity: Activity) {
         val info = Camera.CameraInfo()
         val id = (0 until Camera.getNumberOfCameras()).first {
             Camera.getCameraInfo(it, info)
@@ -85,13 +85,13 @@ class CameraView @JvmOverloads constructor(
         }
         val displayRotation = activity.windowManager.defaultDisplay.rotation * 90
         val rotation = (info.orientation - displayRotation + 360) % 360
-        return Camera.open(id).apply {
-            setDisplayOrientation(rotation)
-            val size = parameters.previewSize
-            frame = FrameMetadata(size.width, size.height, rotation)
-            orientation = info.orientation
-            setPreviewCallback(this@CameraView)
-        }
+        val camera = Camera.open(id)
+        this.camera = camera
+        camera.setDisplayOrientation(rotation)
+        val size = camera.parameters.previewSize
+        frame = FrameMetadata(size.width, size.height, rotation)
+        orientation = info.orientation
+        camera.setPreviewCallback(this)
     }
 
     private fun showPreview() {
