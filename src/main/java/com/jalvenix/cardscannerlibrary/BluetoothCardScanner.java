@@ -22,11 +22,12 @@ import java.util.UUID;
 public class BluetoothCardScanner extends BaseCardScanner {
     private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
-    public static final int ERROR_NO_BLUETOOTH = -31;
-    public static final int ERROR_BLUETOOTH_OFF = -32;
-    public static final int ERROR_NO_UNIT_PAIRED = -33;
-    public static final int ERROR_NO_CARD = -3;
-    public static final int ERROR_CONNECTION = -34;
+    public static final int ERROR_NO_BLUETOOTH = -4;
+    public static final int ERROR_BLUETOOTH_OFF = -5;
+    public static final int ERROR_NO_UNIT_PAIRED = -6;
+    public static final int ERROR_NOT_REGISTERED = NfcCardScanner.ERROR_NOT_REGISTERED;
+    public static final int ERROR_CONNECTION = -7;
+    // as MyHostApduService's status when no exchange completed
     public static final int ERROR_EXCHANGE_FAILED = -8;
 
     private volatile ScanResultCallback callback;
@@ -51,7 +52,7 @@ public class BluetoothCardScanner extends BaseCardScanner {
         }
         String cardId = getRegisteredCardId();
         if (cardId == null) {
-            return ERROR_NO_CARD;
+            return ERROR_NOT_REGISTERED;
         }
         try {
             socket = bondedDevices.iterator().next().createRfcommSocketToServiceRecord(SPP_UUID);
