@@ -30,7 +30,7 @@ public class BluetoothCardScanner extends BaseCardScanner {
     // as MyHostApduService's status when no exchange completed
     public static final int ERROR_EXCHANGE_FAILED = -8;
 
-    private volatile ScanResultCallback callback;
+    private ScanResultCallback callback;
     private BluetoothSocket socket;
 
     public BluetoothCardScanner(Activity activity) {
@@ -62,13 +62,13 @@ public class BluetoothCardScanner extends BaseCardScanner {
         MyHostApduService exchange = new MyHostApduService();
         exchange.onStartCommand(new Intent().putExtra("cardID", cardId), 0, 0);
         this.callback = callback;
+        BluetoothSocket socket = this.socket;
         MyHostApduService.setStatusChangeListener(status -> {
             // -20 only tells that the unit started reading
             if (status != -20) {
-                finish(status);
+                finish(socket, status);
             }
         });
-        BluetoothSocket socket = this.socket;
         new Thread(() -> run(socket, exchange)).start();
         return 1;
     }
@@ -90,23 +90,24 @@ public class BluetoothCardScanner extends BaseCardScanner {
                 out.flush();
             }
         } catch (EOFException e) {
-            // The unit closed the link: the service ends the scan when the card was set. Unlike a
-            // card at an NFC reader the unit does not come back for a retry, so else it failed.
+            // The unit closed the link, as a card leaving an NFC reader: the service ends the scan
+            // when the card was set. The unit does not come back for a retry, so else it failed.
             exchange.onDeactivated(HostApduService.DEACTIVATION_LINK_LOSS);
-            finish(ERROR_EXCHANGE_FAILED);
+            finish(socket, ERROR_EXCHANGE_FAILED);
         } catch (IOException e) {
-            finish(ERROR_CONNECTION);
+            finish(socket, ERROR_CONNECTION);
         }
     }
 
-    private void finish(int status) {
+    /** Ends the scan on the given socket, unless it has already ended or been stopped. */
+    private void finish(BluetoothSocket scan, int status) {
         ScanResultCallback callback;
         synchronized (this) {
+            if (scan != socket) {
+                return;
+            }
             callback = this.callback;
             stopScan();
-        }
-        if (callback == null) {
-            return;
         }
         if (status == 1) {
             callback.onScanSuccess();
@@ -117,7 +118,6 @@ public class BluetoothCardScanner extends BaseCardScanner {
 
     @Override
     public synchronized void stopScan() {
-        callback = null;
         MyHostApduService.setStatusChangeListener(null);
         if (socket != null) {
             try {
