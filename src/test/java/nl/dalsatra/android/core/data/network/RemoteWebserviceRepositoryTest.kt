@@ -1,0 +1,132 @@
+package nl.dalsatra.android.core.data.network
+
+import android.content.Context
+import android.net.ConnectivityManager
+import kotlinx.coroutines.runBlocking
+import nl.dalsatra.android.core.data.config.NetworkSessionData
+import nl.dalsatra.android.core.data.encryption.EncryptionService
+import nl.dalsatra.android.core.data.network.api.WebserviceApi
+import nl.dalsatra.android.ecoscan.core.data.scan.models.ValidateBarcodeRequestBody
+import nl.dalsatra.android.ecoscan.core.data.scan.models.ValidateBarcodeResponseBody
+import nl.dalsatra.hvc.config.dagger.DalsaTraCoreModule
+import nl.dalsatra.hvc.config.dagger.EcoScanService
+import nl.lanvelin.stubs.webservice.StandInWebservice
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import retrofit2.Retrofit
+
+@RunWith(RobolectricTestRunner::class)
+class RemoteWebserviceRepositoryTest {
+
+    private val context = RuntimeEnvironment.getApplication() as Context
+    private val coreModule = DalsaTraCoreModule()
+    private val moshi = coreModule.provideMoshi()
+    private val encryptionService = EncryptionService()
+    private val standIn = StandInWebservice()
+    private val request = ValidateBarcodeRequestBody("8710000000017", "EAN_13", null, null, "BARCODE", "ADVICE")
+
+    @Before
+    fun setUp() {
+        NetworkSessionData.cryptoSessionId = null
+        NetworkSessionData.encryptionKey = null
+    }
+
+    @After
+    fun tearDown() = standIn.stop()
+
+    /** The app's own pieces and settings, on the given base URL instead of the fixed dev port. */
+    private fun repository(baseUrl: String): RemoteWebserviceRepository {
+        val settings = EcoScanService.webserviceSettings(context)
+        val api = Retrofit.Builder()
+            .baseUrl(baseUrl)
+            .addConverterFactory(coreModule.provideConverterFactory(moshi, settings, encryptionService))
+            .client(coreModule.provideOkHttpClient(context))
+            .build()
+            .create(WebserviceApi::class.java)
+        return RemoteWebserviceRepository(api, encryptionService, moshi)
+    }
+
+    private fun standInRepository() = repository("http://localhost:${standIn.start(0)}/Webservice/")
+
+    private fun RemoteWebserviceRepository.validate(identifier: String = "validateBarcode") = runBlocking {
+        secureRequest(identifier, "1", request, ValidateBarcodeResponseBody::class.java)
+    }
+
+    @Test
+    fun validatesBarcodeThroughEncryptedSession() {
+        val response = standInRepository().validate().response!!
+
+        assertTrue(response.barcodeRecognised)
+        assertEquals("Mineral water 1.5 l", response.title)
+        assertEquals("PMD", response.imageRecognitions.single().productCategory)
+    }
+
+    @Test
+    fun expiredSessionIsReopenedAndRequestRetried() {
+        val repository = standInRepository()
+        repository.validate()
+        val firstSession = NetworkSessionData.cryptoSessionId!!
+        standIn.expireSessions()
+
+        assertTrue(repository.validate().isSuccess)
+        assertEquals(2, standIn.sessionsOpened.get())
+        assertNotEquals(firstSession, NetworkSessionData.cryptoSessionId)
+    }
+
+    @Test
+    fun errorResponseGivesEmptyResultWithoutRetry() {
+        val result = standInRepository().validate("noSuchCall")
+
+        assertNull(result.response)
+        assertNull(result.errorResponse)
+        assertEquals(1, standIn.sessionsOpened.get())
+        assertNull(NetworkSessionData.cryptoSessionId)
+    }
+
+    @Test
+    fun handshakeAnswerFromServerWithoutPrivateKeyOpensNoSession() {
+        // Answers in the right form, encrypted with the client's session key, but can't read the challenge.
+        val server = MockWebServer()
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                if (!request.path!!.endsWith("createCryptoSession")) return MockResponse().setResponseCode(404)
+                val iv = encryptionService.generateRandomIVCode()
+                val body = encryptionService.encryptMessageWithAES(
+                    """{"authenticationAnswer":"guess","cryptoSessionId":"forged"}""", NetworkSessionData.encryptionKey!!, iv)!!
+                return MockResponse().setBody("""{"body":"${body.replace("\n", "")}","initializationVector":"$iv","statusCode":"0"}""")
+            }
+        }
+        server.use {
+            assertFalse(repository(it.url("/Webservice/").toString()).validate().isSuccess)
+            it.takeRequest()
+            val secureRequest = it.takeRequest()
+            assertTrue(secureRequest.path!!.endsWith("secureRequest"))
+            assertTrue(secureRequest.body.readUtf8().contains("\"cryptoSessionId\":\"\""))
+        }
+    }
+
+    @Test
+    fun noConnectivityGivesErrorResponse() {
+        val connectivityManager = context.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivityManager).setDefaultNetworkActive(false)
+
+        val result = standInRepository().validate()
+
+        assertEquals("No internet connection", result.errorResponse!!.statusMessage)
+        assertEquals(0, standIn.sessionsOpened.get())
+    }
+}
