@@ -2,6 +2,7 @@ package nl.dalsatra.android.core.data.network
 
 import android.content.Context
 import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import kotlinx.coroutines.runBlocking
 import nl.dalsatra.android.core.data.config.NetworkSessionData
 import nl.dalsatra.android.core.data.encryption.EncryptionService
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import retrofit2.Retrofit
 
 @RunWith(RobolectricTestRunner::class)
@@ -43,6 +45,10 @@ class RemoteWebserviceRepositoryTest {
     fun setUp() {
         NetworkSessionData.cryptoSessionId = null
         NetworkSessionData.encryptionKey = null
+        // Robolectric's default network has no capabilities, which the app reads as no connection.
+        val connectivityManager = context.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivityManager).setNetworkCapabilities(connectivityManager.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
     }
 
     @After
