@@ -24,10 +24,11 @@ import nl.dalsatra.android.ecoscan.core.data.scan.models.ValidateImageRequestBod
  *   (ValidateImageResponseBody). An image that can't be read: {"imageRecognitions": [],
  *   "toastMessage": {"title", "message"}, "uniqueId": id}.
  * - "improveAdvice", ImproveAdviceRequestBody: {"success": true} when its uniqueId is one issued above,
- *   else {"success": false}.
+ *   else refused with ErrorResponse statusCode 4010.
  * A recognition is an ImageRecognition: {"name", "productCategory", "subTitle", "images": [],
- * "confidence", "summary": [{"title", "description"}]}. Every answer comes with statusCode 0. An
- * unknown identifier is refused with ErrorResponse statusCode 4004, an unreadable body with 4000.
+ * "confidence", "summary": [{"title", "description"}]}. Answers come with statusCode 0 (HTTP 200);
+ * refusals as HTTP 400 with an encrypted ErrorResponse: 4004 for an unknown identifier, 4000 for a
+ * body that can't be read.
  */
 class WebserviceCalls(private val moshi: Moshi, productTable: String) {
 
@@ -53,7 +54,7 @@ class WebserviceCalls(private val moshi: Moshi, productTable: String) {
         when (identifier) {
             "validateBarcode" -> validateBarcode(read(body, ValidateBarcodeRequestBody::class.java))
             "validateImage" -> validateImage(read(body, ValidateImageRequestBody::class.java))
-            "improveAdvice" -> mapOf("success" to issuedIds.contains(read(body, ImproveAdviceRequestBody::class.java).uniqueId))
+            "improveAdvice" -> improveAdvice(read(body, ImproveAdviceRequestBody::class.java))
             else -> throw CallException(4004, "Unknown call $identifier")
         }
     )
@@ -87,6 +88,11 @@ class WebserviceCalls(private val moshi: Moshi, productTable: String) {
             .sortedByDescending { counts[it] }
             .map { recognition(colours[it].second, counts[it].toDouble() / total) }
         return mapOf("title" to recognitions.firstOrNull()?.get("name"), "imageRecognitions" to recognitions, "uniqueId" to issueId())
+    }
+
+    private fun improveAdvice(request: ImproveAdviceRequestBody): Map<String, Any?> {
+        if (!issuedIds.contains(request.uniqueId)) throw CallException(4010, "Unknown uniqueId")
+        return mapOf("success" to true)
     }
 
     private fun recognition(category: String, confidence: Double) =
