@@ -9,7 +9,9 @@ import nl.dalsatra.android.ecoscan.core.domain.scan.data.UserScanDataRepository
 import nl.dalsatra.android.ecoscan.core.presentation.scan.validation.BaseScanValidationPresenter
 import nl.dalsatra.android.ecoscan.core.presentation.scan.validation.ScanValidationContract
 
-// SKELETON: to be checked (issue 5)
+/**
+ * The validation screen's presenter; the return type its requests carry is the user's.
+ */
 class ScanValidationPresenter(
     view: ScanValidationContract.View,
     navigator: ScanValidationContract.Navigator,

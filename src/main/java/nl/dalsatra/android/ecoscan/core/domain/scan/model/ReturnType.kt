@@ -1,6 +1,8 @@
 package nl.dalsatra.android.ecoscan.core.domain.scan.model
 
-// SKELETON: values to be settled (issue 5)
+/**
+ * What a validation request asks the webservice to return (its "returnType").
+ */
 enum class ReturnType(val systemName: String) {
     ADVICE("ADVICE")
 }
