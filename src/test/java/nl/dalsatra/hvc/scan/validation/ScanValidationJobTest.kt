@@ -24,6 +24,7 @@ import nl.lanvelin.hvc_app.NativeModulesPackage
 import nl.lanvelin.stubs.webservice.StandInWebservice
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,14 +38,14 @@ import retrofit2.Retrofit
 fun preset(field: String, value: Any) =
     EcoScanService::class.java.getDeclaredField(field).apply { isAccessible = true }.set(EcoScanService, value)
 
-/** Runs the main looper until [view] shows (the requests run on other threads). */
-fun awaitVisible(view: View) {
+/** Runs the main looper until [done] (the requests run on other threads). */
+fun await(done: () -> Boolean) {
     val until = System.currentTimeMillis() + 20_000
-    while (view.visibility != View.VISIBLE && System.currentTimeMillis() < until) {
+    while (!done() && System.currentTimeMillis() < until) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(10)
     }
-    assertEquals(View.VISIBLE, view.visibility)
+    assertTrue(done())
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -85,7 +86,7 @@ class ScanValidationJobTest {
 
         validation.findViewById<View>(R.id.validation_send).performClick()
         val results = validation.findViewById<LinearLayout>(R.id.validation_results)
-        awaitVisible(results)
+        await { results.visibility == View.VISIBLE }
         results.getChildAt(results.childCount - 1).performClick()
         shadowOf(scan).receiveResult(validationStart.intent, shadowOf(validation).resultCode, shadowOf(validation).resultIntent)
         reactContext.onActivityResult(host, scanStart.requestCode, shadowOf(scan).resultCode, shadowOf(scan).resultIntent)
