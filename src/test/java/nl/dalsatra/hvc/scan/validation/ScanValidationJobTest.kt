@@ -34,8 +34,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import retrofit2.Retrofit
 
-/** Puts [value] in EcoScanService's cache of [field], as if the service had built it. */
-fun preset(field: String, value: Any) =
+/** Puts [value] in EcoScanService's cache of [field], as if the service had built it (null: let it build one). */
+fun preset(field: String, value: Any?) =
     EcoScanService::class.java.getDeclaredField(field).apply { isAccessible = true }.set(EcoScanService, value)
 
 /** Runs the main looper until [done] (the requests run on other threads). */
@@ -53,7 +53,10 @@ class ScanValidationJobTest {
     private val standIn = StandInWebservice()
 
     @After
-    fun tearDown() = standIn.stop()
+    fun tearDown() {
+        standIn.stop()
+        preset("webserviceRepository", null)
+    }
 
     @Test
     fun pickedProductOfKnownBarcodeReachesJsCallback() {

@@ -24,6 +24,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,6 +61,12 @@ class ScanValidationRulesTest {
             override fun getImageData() = image
             override fun clear() = Unit
         })
+    }
+
+    @After
+    fun tearDown() {
+        preset("webserviceRepository", null)
+        preset("imageDataRepository", null)
     }
 
     private fun screen(intent: Intent) = Robolectric.buildActivity(ScanValidationActivity::class.java, intent).setup().get()
