@@ -15,9 +15,9 @@ import nl.dalsatra.android.ecoscan.core.data.scan.models.ValidateImageRequestBod
  * The calls of the stand-in webservice, by call identifier (any callVersion). The request bodies are
  * the app's (nl.dalsatra.android.ecoscan.core.data.scan.models); keys left out of an answer are null.
  * - "validateBarcode", ValidateBarcodeRequestBody: the barcode looked up in products.json.
- *   Known: {"title": product, "barcodeRecognised": true, "imageRecognitions": [recognition], "uniqueId": id}.
- *   Unknown: {"barcodeRecognised": false, "imageRecognitions": [], "toastMessage": {"title", "message"},
- *   "uniqueId": id}.
+ *   Known: {"title": product, "barcodeRecognised": true, "imageRecognitions": [recognition]}.
+ *   Unknown: {"barcodeRecognised": false, "imageRecognitions": [], "toastMessage": {"title", "message"}}.
+ *   ValidateBarcodeResponseBody carries no id, so the barcode itself is the id issued for its advice.
  * - "validateImage", ValidateImageRequestBody: each pixel counts for the nearest colour of products.json;
  *   every category holding at least a fifth of the image is a recognition, largest first, its share as
  *   confidence: {"title": first's name, "imageRecognitions": [recognition...], "uniqueId": id}
@@ -60,14 +60,14 @@ class WebserviceCalls(private val moshi: Moshi, productTable: String) {
     )
 
     private fun validateBarcode(request: ValidateBarcodeRequestBody): Map<String, Any?> {
+        issuedIds.add(request.barcode)
         val product = products[request.barcode]
             ?: return notRecognised("Barcode not recognised", "We don't know this product yet. Tell us what it is, so that we can improve our advice.") +
-                ("barcodeRecognised" to false)
+                ("barcodeRecognised" to false) - "uniqueId"
         return mapOf(
             "title" to product["title"],
             "barcodeRecognised" to true,
-            "imageRecognitions" to listOf(recognition(product["category"] as String, product["confidence"] as Double)),
-            "uniqueId" to issueId()
+            "imageRecognitions" to listOf(recognition(product["category"] as String, product["confidence"] as Double))
         )
     }
 

@@ -10,12 +10,8 @@ import com.facebook.react.bridge.OnceCallback
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.WritableNativeMap
 import nl.dalsatra.android.core.data.config.NetworkSessionData
-import nl.dalsatra.android.core.data.encryption.EncryptionService
-import nl.dalsatra.android.core.data.network.RemoteWebserviceRepository
-import nl.dalsatra.android.core.data.network.api.WebserviceApi
 import nl.dalsatra.android.ecoscan.core.domain.scan.model.BarcodeFormat
 import nl.dalsatra.hvc.android.R
-import nl.dalsatra.hvc.config.dagger.DalsaTraCoreModule
 import nl.dalsatra.hvc.config.dagger.EcoScanService
 import nl.dalsatra.hvc.scan.ScanActivity
 import nl.dalsatra.hvc.scan.ScanNavigator
@@ -32,7 +28,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import retrofit2.Retrofit
 
 /** Puts [value] in EcoScanService's cache of [field], as if the service had built it (null: let it build one). */
 fun preset(field: String, value: Any?) =
@@ -61,19 +56,13 @@ class ScanValidationJobTest {
     @Test
     fun pickedProductOfKnownBarcodeReachesJsCallback() {
         val app = RuntimeEnvironment.getApplication()
-        // The app's webservice repository, on the stand-in's free port instead of the fixed dev one.
-        val core = DalsaTraCoreModule()
-        val moshi = core.provideMoshi()
-        val encryption = EncryptionService()
-        val api = Retrofit.Builder().baseUrl("http://localhost:${standIn.start(0)}/Webservice/")
-            .addConverterFactory(core.provideConverterFactory(moshi, EcoScanService.webserviceSettings(app), encryption))
-            .client(core.provideOkHttpClient(app)).build().create(WebserviceApi::class.java)
+        // The stand-in serves the app's development environment, http://localhost:8080/Webservice/.
+        standIn.start(8080)
         NetworkSessionData.cryptoSessionId = null
         // The device is online.
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
             ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NET_CAPABILITY_INTERNET) })
-        preset("webserviceRepository", RemoteWebserviceRepository(api, encryption, moshi))
 
         val reactContext = ReactApplicationContext(app)
         val ecoScan = NativeModulesPackage().createNativeModules(reactContext).first { it.name == "AppDelegate" } as EcoScan
