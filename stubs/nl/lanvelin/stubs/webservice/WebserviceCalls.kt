@@ -63,7 +63,7 @@ class WebserviceCalls(private val moshi: Moshi, productTable: String) {
         issuedIds.add(request.barcode)
         val product = products[request.barcode]
             ?: return notRecognised("Barcode not recognised", "We don't know this product yet. Tell us what it is, so that we can improve our advice.") +
-                ("barcodeRecognised" to false) - "uniqueId"
+                ("barcodeRecognised" to false)
         return mapOf(
             "title" to product["title"],
             "barcodeRecognised" to true,
@@ -73,7 +73,8 @@ class WebserviceCalls(private val moshi: Moshi, productTable: String) {
 
     private fun validateImage(request: ValidateImageRequestBody): Map<String, Any?> {
         val image = ImageIO.read(ByteArrayInputStream(request.image))
-            ?: return notRecognised("Object not recognised", "We could not make out this picture. Try again with the object in full view.")
+            ?: return notRecognised("Object not recognised", "We could not make out this picture. Try again with the object in full view.") +
+                ("uniqueId" to issueId())
         // Up to 100 x 100 sample points spread over the image.
         val stepX = maxOf(1, image.width / 100)
         val stepY = maxOf(1, image.height / 100)
@@ -100,8 +101,7 @@ class WebserviceCalls(private val moshi: Moshi, productTable: String) {
 
     private fun notRecognised(title: String, message: String) = mapOf(
         "imageRecognitions" to emptyList<Any>(),
-        "toastMessage" to mapOf("title" to title, "message" to message),
-        "uniqueId" to issueId()
+        "toastMessage" to mapOf("title" to title, "message" to message)
     )
 
     private fun issueId() = UUID.randomUUID().toString().also { issuedIds.add(it) }
