@@ -32,6 +32,7 @@ public class BluetoothCardScanner extends BaseCardScanner {
 
     private ScanResultCallback callback;
     private BluetoothSocket socket;
+    private MyHostApduService exchange;
 
     public BluetoothCardScanner(Activity activity) {
         super(activity);
@@ -59,7 +60,7 @@ public class BluetoothCardScanner extends BaseCardScanner {
         } catch (IOException e) {
             return ERROR_CONNECTION;
         }
-        MyHostApduService exchange = new MyHostApduService();
+        MyHostApduService exchange = this.exchange = new MyHostApduService();
         exchange.onStartCommand(new Intent().putExtra("cardID", cardId), 0, 0);
         this.callback = callback;
         BluetoothSocket socket = this.socket;
@@ -125,6 +126,8 @@ public class BluetoothCardScanner extends BaseCardScanner {
             } catch (IOException ignored) {
             }
             socket = null;
+            exchange.onDestroy();
+            exchange = null;
         }
     }
 }

@@ -181,6 +181,14 @@ public class MyHostApduService extends HostApduService {
         return START_STICKY_COMPATIBILITY;
     }
 
+    @Override
+    public void onDestroy() {
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Called when device is detected by this card
      *

@@ -125,4 +125,21 @@ public class NfcScanTest {
         assertEquals(List.of(false, -10), callback.getArgs());
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
+
+    @Test
+    public void aStoppedScansTimeoutDoesNotReachTheNextScan() throws Exception {
+        OnceCallback stopped = new OnceCallback();
+        MyHostApduService service = startScan(stopped);
+        module.stopScan();
+        service.onDestroy(); // as the system does on stopService
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
+
+        OnceCallback callback = new OnceCallback();
+        service = startScan(callback);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertNull(callback.getArgs());
+        assertTrue(new ContainerUnit(UNIT, CARD).scan(service));
+        assertEquals(List.of(true, 1), callback.getArgs());
+        assertNull(stopped.getArgs());
+    }
 }
