@@ -1,5 +1,8 @@
 package com.jalvenix.cardscannerlibrary;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
@@ -41,7 +44,7 @@ public class CardScannerModule extends ReactContextBaseJavaModule {
     public void registerCard(String cardId, final Callback callback) {
         new Thread(() -> {
             boolean result = scanner.registerCard(cardId);
-            getCurrentActivity().runOnUiThread(() -> {
+            new Handler(Looper.getMainLooper()).post(() -> {
                 callback.invoke(result);
             });
         }).start();
@@ -51,7 +54,7 @@ public class CardScannerModule extends ReactContextBaseJavaModule {
     public void unregisterCard(final Callback callback) {
         new Thread(() -> {
             boolean result = scanner.unregisterCard();
-            getCurrentActivity().runOnUiThread(() -> {
+            new Handler(Looper.getMainLooper()).post(() -> {
                 callback.invoke(result);
             });
         }).start();

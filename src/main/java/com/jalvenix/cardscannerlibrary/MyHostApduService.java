@@ -165,6 +165,9 @@ public class MyHostApduService extends HostApduService {
         stateMachine.state = 1;
         cardID = intent.getStringExtra("cardID");
         retriesLeft = 3;
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+        }
         timeoutTimer = new CountDownTimer(TIME_OUT, TIME_OUT) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -233,14 +236,16 @@ public class MyHostApduService extends HostApduService {
                     byte[] result = getDataFromResponse(commandApdu);
                     if (result != null) {
                         encryptedCardId = Encryption.decode(unitID, result, ByteUtils.stringToHex(cardID, 7));
-                        stateMachine.nextState();
+                        if (encryptedCardId != null) {
+                            stateMachine.nextState();
+                        }
                     }
                 } break;
                 case 4: {
                     Log.d("SCANNER", "[" + stateMachine.state + "]NDEF_CONTROLLER_RESPONSE: STATE_SETCARD");
                     byte[] result = getDataFromResponse(commandApdu);
                     if (result != null) {
-                        setCardCalled = true;
+                        setCardCalled = result.length > 0;
                     }
                     else {
                         stateMachine.nextState();

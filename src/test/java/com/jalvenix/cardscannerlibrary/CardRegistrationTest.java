@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.OnceCallback;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.jalvenix.cardscannerlibrary.comm.RegisterCard;
 
 import java.util.List;
 import java.util.function.Consumer;
@@ -30,13 +31,13 @@ import org.robolectric.RuntimeEnvironment;
 public class CardRegistrationTest {
     static final String CARD = "04A1B2C3D4E5F6";
 
+    ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
     CardScannerModule module;
     CardBackend backend;
 
     /** A host app in front with CardScanner initialized for TEST and NFC, and the TEST backend running. */
-    static CardScannerModule startModule() {
+    static CardScannerModule startModule(ReactApplicationContext context) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
         context.setCurrentActivity(activity);
         CardScannerModule module = new CardScannerModule(context);
         module.initialize("hvc", "TEST", "NFC");
@@ -56,7 +57,7 @@ public class CardRegistrationTest {
 
     @Before
     public void setUp() throws Exception {
-        module = startModule();
+        module = startModule(context);
         backend = new CardBackend(Configurator.WEBSERVICE_URL_TEST, Configurator.REST_TOKEN_TEST);
     }
 
@@ -76,6 +77,13 @@ public class CardRegistrationTest {
     }
 
     @Test
+    public void answersAfterTheHostActivityIsGone() throws Exception {
+        context.setCurrentActivity(null); // destroyed while the backend answers
+        assertEquals(List.of(true), call(cb -> module.registerCard(CARD, cb)));
+        assertEquals(List.of(true), call(module::unregisterCard));
+    }
+
+    @Test
     public void registrationNeedsTheBackendsConsent() throws Exception {
         assertEquals("no card to unregister", List.of(false), call(module::unregisterCard));
 
@@ -87,6 +95,9 @@ public class CardRegistrationTest {
         backend.stop();
         assertEquals("backend down", List.of(false), call(cb -> module.registerCard(CARD, cb)));
         assertEquals(List.of(false), call(module::isRegistered));
+
+        backend = new CardBackend(Configurator.WEBSERVICE_URL_TEST + "/elsewhere", Configurator.REST_TOKEN_TEST);
+        assertEquals("not found, asked in the background", List.of(-3), call(cb -> new RegisterCard(CARD).doCall(cb::invoke)));
 
         assertEquals("An error occurred while company configs loading. Are you using a valid ID?",
                 assertThrows(RuntimeException.class, () -> module.initialize("nobody", "TEST", "NFC")).getMessage());

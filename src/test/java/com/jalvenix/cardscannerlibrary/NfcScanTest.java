@@ -3,6 +3,7 @@ package com.jalvenix.cardscannerlibrary;
 import static com.jalvenix.cardscannerlibrary.CardRegistrationTest.CARD;
 import static com.jalvenix.cardscannerlibrary.CardRegistrationTest.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,8 @@ import android.nfc.cardemulation.HostApduService;
 import android.os.Looper;
 
 import com.facebook.react.bridge.OnceCallback;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.jalvenix.cardscannerlibrary.utils.Encryption;
 
 import java.time.Duration;
 import java.util.List;
@@ -42,7 +45,7 @@ public class NfcScanTest {
     @Before
     public void setUp() throws Exception {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-        module = CardRegistrationTest.startModule();
+        module = CardRegistrationTest.startModule(new ReactApplicationContext(app));
         backend = new CardBackend(Configurator.WEBSERVICE_URL_TEST, Configurator.REST_TOKEN_TEST);
     }
 
@@ -95,11 +98,26 @@ public class NfcScanTest {
         unit.transmit(new byte[]{0x00, (byte) 0xD6, 0x00, 0x00, 0x02, 0x00, 0x00}); // NLEN only, no answer
         unit.write(new byte[]{0x00, 0x04, 0x00, 0x20, 0x00, 0x07, 0x01}); // OK longer than its data
         unit.sendUnitId();
+        unit.readRequest();
+        unit.write(new byte[]{0x00, 0x04, 0x00, 0x12, 0x00, 0x01, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}); // not this unit's session key block
+        assertNull("not a whole block", Encryption.decode(UNIT, new byte[15], new byte[7]));
         unit.sendSessionKey();
         assertTrue(unit.setCard());
         assertNull(callback.getArgs());
         service.onDeactivated(HostApduService.DEACTIVATION_LINK_LOSS);
         assertEquals(List.of(true, 1), callback.getArgs());
+    }
+
+    @Test
+    public void aRefusedCardIsNoSuccess() throws Exception {
+        OnceCallback callback = new OnceCallback();
+        MyHostApduService service = startScan(callback);
+        assertFalse(new ContainerUnit(UNIT, "04000000000000").scan(service));
+        assertNull(callback.getArgs());
+        for (int link = 0; link < 3; link++) {
+            service.onDeactivated(HostApduService.DEACTIVATION_LINK_LOSS);
+        }
+        assertEquals(List.of(false, -8), callback.getArgs());
     }
 
     @Test
@@ -141,5 +159,18 @@ public class NfcScanTest {
         assertTrue(new ContainerUnit(UNIT, CARD).scan(service));
         assertEquals(List.of(true, 1), callback.getArgs());
         assertNull(stopped.getArgs());
+    }
+
+    @Test
+    public void aRestartedScansFirstTimeoutDoesNotEndIt() throws Exception {
+        MyHostApduService service = startScan(new OnceCallback());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
+        OnceCallback callback = new OnceCallback();
+        module.startScan(callback);
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2); // as the system hands a running service a new start
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
+        assertNull(callback.getArgs());
+        assertTrue(new ContainerUnit(UNIT, CARD).scan(service));
+        assertEquals(List.of(true, 1), callback.getArgs());
     }
 }

@@ -158,8 +158,9 @@ public abstract class RESTBase {
     public CommunicationResultGet GET(String url) {
         CommunicationResultGet result = new CommunicationResultGet();
         String getResult;
+        HttpURLConnection urlConnection = null;
         try {
-            HttpURLConnection urlConnection = getUrlConnection(url);
+            urlConnection = getUrlConnection(url);
 
             getResult = convertInputStreamToString(urlConnection.getInputStream());
 
@@ -167,6 +168,10 @@ public abstract class RESTBase {
         } catch (Exception e) {
             Log.d("REST GET", e.getLocalizedMessage());
             result.errorCode = -3;
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return result;
     }
@@ -274,11 +279,13 @@ public abstract class RESTBase {
         protected CommunicationResult doInBackground(String... urls) {
             return doCallSync();
         }
-        // onPostExecute logs the result and reports any error.
+        // onPostExecute logs the result and reports any error; a non-200 response (null) as -3.
         @Override
         protected void onPostExecute(CommunicationResult result) {
-            Log.i(this.getClass().getName(), result.toString());
-            if (result.errorCode != 0) {
+            Log.i(this.getClass().getName(), String.valueOf(result));
+            if (result == null) {
+                handleError(-3);
+            } else if (result.errorCode != 0) {
                 handleError(result.errorCode);
             }
         }

@@ -90,7 +90,7 @@ public class Encryption {
         }
         byte[] encrypted = null;
         Log.d("ENCRYPTION", "Decrypted from TBS2");
-        if (CheckSessionKey(SessionKey, decrypted)) {
+        if (decrypted != null && CheckSessionKey(SessionKey, decrypted)) {
             AddCardNumber(decrypted, CardNumber);
             Log.d("ENCRYPTION", "Added cardnumber");
             try {
