@@ -95,8 +95,12 @@ class ScanActivityTest {
     @Test
     fun containerLinkSetsContainerAndScanningGoesOn() {
         val scan = scan(Functionality.BARCODE) as ScanActivity
-        push(frame("https://www.ecoscanapp.eu/scan?container=C-42&x=1", QR_CODE))
-        await { scan.containerId != null }
+        push(frame("https://www.ecoscanapp.eu/container=C-7", QR_CODE)) // no query
+        val link = frame("https://www.ecoscanapp.eu/scan?container=C-42&x=1", QR_CODE)
+        await {
+            if (scan.containerId == null) push(link)
+            scan.containerId != null
+        }
         assertEquals("C-42", scan.containerId)
         assertNull(startedValidation(scan))
 

@@ -30,8 +30,8 @@ class RemoteWebserviceRepository @Inject constructor(
 
     /**
      * On an unsuccessful response the session id is cleared and the encrypted error body is read;
-     * status 2030 reruns this same request recursively, any other status is thrown as
-     * ErrorResponseException.
+     * status 2030 reruns this same request recursively while the handshake budget lasts, any other
+     * status is thrown as ErrorResponseException and returned as the result's errorResponse.
      */
     override suspend fun <T : BaseResponseBody> secureRequest(
         callIdentifier: String,
@@ -80,7 +80,8 @@ class RemoteWebserviceRepository @Inject constructor(
                         val responseData = responseAsString?.let { moshi.adapter(ErrorResponse::class.java).fromJson(it) }
                         if (responseData != null) {
                             when (responseData.statusCode) {
-                                2030 -> secureRequest(callIdentifier, callVersion, requestBody, responseBody) // Just try again, this should work
+                                2030 -> if (totalRetries > 5) throw ErrorResponseException(responseData)
+                                    else secureRequest(callIdentifier, callVersion, requestBody, responseBody) // Just try again, this should work
                                 else -> {
                                     throw ErrorResponseException(responseData)
                                 }
@@ -93,17 +94,22 @@ class RemoteWebserviceRepository @Inject constructor(
                     }
                 }
             }
+        } catch (e: ErrorResponseException) {
+            NetworkResult(errorResponse = e.errorResponse)
         } catch (e: NoConnectivityException) {
             NetworkResult(errorResponse = ErrorResponse(401, e.message, true))
         } catch (e: Exception) {
             Timber.e(e, "Receive a network error")
             NetworkResult()
+        } finally {
+            // The request and its retries are done: the next request gets the whole budget again.
+            totalRetries = 0
         }
     }
 
     private suspend fun resetCryptoSession() {
-        // Counts resets for the lifetime of this instance; values 0 to 5 pass, so at most six
-        // handshakes are attempted, and nothing here sets the counter back.
+        // Counts the resets of one request and its retries; values 0 to 5 pass, so at most six
+        // handshakes are attempted per request.
         if (totalRetries > 5) return
 
         totalRetries++

@@ -18,7 +18,6 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -86,42 +85,48 @@ class RemoteWebserviceRepositoryTest {
         val repository = standInRepository()
         repository.validate()
         val firstSession = NetworkSessionData.cryptoSessionId!!
-        standIn.expireSessions()
+        repeat(7) {
+            standIn.expireSessions()
+            assertTrue(repository.validate().isSuccess)
+        }
 
-        assertTrue(repository.validate().isSuccess)
-        assertEquals(2, standIn.sessionsOpened.get())
+        assertEquals(8, standIn.sessionsOpened.get())
         assertNotEquals(firstSession, NetworkSessionData.cryptoSessionId)
     }
 
     @Test
-    fun errorResponseGivesEmptyResultWithoutRetry() {
+    fun errorResponseIsReportedWithoutRetry() {
         val result = standInRepository().validate("noSuchCall")
 
         assertNull(result.response)
-        assertNull(result.errorResponse)
+        assertEquals(4004, result.errorResponse!!.statusCode)
         assertEquals(1, standIn.sessionsOpened.get())
         assertNull(NetworkSessionData.cryptoSessionId)
     }
 
     @Test
     fun handshakeAnswerFromServerWithoutPrivateKeyOpensNoSession() {
-        // Answers in the right form, encrypted with the client's session key, but can't read the challenge.
+        // Answers in the right form, encrypted with the client's session key, but can't read the challenge;
+        // then refuses each request (up to 20) with status 2030.
         val server = MockWebServer()
         server.dispatcher = object : Dispatcher() {
+            var refusals = 0
             override fun dispatch(request: RecordedRequest): MockResponse {
-                if (!request.path!!.endsWith("createCryptoSession")) return MockResponse().setResponseCode(404)
                 val iv = encryptionService.generateRandomIVCode()
-                val body = encryptionService.encryptMessageWithAES(
-                    """{"authenticationAnswer":"guess","cryptoSessionId":"forged"}""", NetworkSessionData.encryptionKey!!, iv)!!
-                return MockResponse().setBody("""{"body":"${body.replace("\n", "")}","initializationVector":"$iv","statusCode":"0"}""")
+                fun encrypted(json: String) = encryptionService.encryptMessageWithAES(json, NetworkSessionData.encryptionKey!!, iv)!!.replace("\n", "")
+                if (!request.path!!.endsWith("createCryptoSession")) return if (refusals++ == 20) MockResponse().setResponseCode(404)
+                    else MockResponse().setResponseCode(401).setBody("""{"body":"${encrypted("""{"statusCode":2030}""")}","initializationVector":"$iv","statusCode":2030}""")
+                val body = encrypted("""{"authenticationAnswer":"guess","cryptoSessionId":"forged"}""")
+                return MockResponse().setBody("""{"body":"$body","initializationVector":"$iv","statusCode":"0"}""")
             }
         }
         server.use {
-            assertFalse(repository(it.url("/Webservice/").toString()).validate().isSuccess)
+            assertEquals(2030, repository(it.url("/Webservice/").toString()).validate().errorResponse!!.statusCode)
             it.takeRequest()
             val secureRequest = it.takeRequest()
             assertTrue(secureRequest.path!!.endsWith("secureRequest"))
             assertTrue(secureRequest.body.readUtf8().contains("\"cryptoSessionId\":\"\""))
+            assertEquals("six handshakes, each with its request", 12, it.requestCount)
         }
     }
 

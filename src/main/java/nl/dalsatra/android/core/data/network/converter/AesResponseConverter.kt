@@ -22,29 +22,29 @@ class AesResponseConverter(
 ) : Converter<ResponseBody, WebserviceResponseBody?> {
 
     override fun convert(value: ResponseBody): WebserviceResponseBody? {
-        val secureResponse = dataAdapter.fromJson(value.source())
-
-        // Decryption needs the body, the session key and the IV. If any is missing, the envelope's
-        // status code is kept; if the envelope itself parsed to null, the IO-exception code is
-        // used.
-        if (secureResponse?.body == null || NetworkSessionData.encryptionKey == null || secureResponse.initializationVector == null) {
-            /** Invalid secure response received. */
-            throw ErrorResponseException(
-                ErrorResponse(
-                    secureResponse?.statusCode
-                        ?: NetworkConfig.ERROR_CODE_NETWORK_IO_EXCEPTION,
-                    "error_message_unknown_network_error", true
-                )
-            )
-        }
-
-        val decryptedBody = encryptionService.decryptMessageWithAES(
-            secureResponse.body!!,
-            NetworkSessionData.encryptionKey!!,
-            secureResponse.initializationVector!!
-        )
-
         try {
+            val secureResponse = dataAdapter.fromJson(value.source())
+
+            // Decryption needs the body, the session key and the IV. If any is missing, the envelope's
+            // status code is kept; if the envelope itself parsed to null, the IO-exception code is
+            // used.
+            if (secureResponse?.body == null || NetworkSessionData.encryptionKey == null || secureResponse.initializationVector == null) {
+                /** Invalid secure response received. */
+                throw ErrorResponseException(
+                    ErrorResponse(
+                        secureResponse?.statusCode
+                            ?: NetworkConfig.ERROR_CODE_NETWORK_IO_EXCEPTION,
+                        "error_message_unknown_network_error", true
+                    )
+                )
+            }
+
+            val decryptedBody = encryptionService.decryptMessageWithAES(
+                secureResponse.body!!,
+                NetworkSessionData.encryptionKey!!,
+                secureResponse.initializationVector!!
+            )
+
             // Any non-zero status is an error even if the body decrypted. A null or empty
             // decrypted body is an error even with status 0.
             if (secureResponse.statusCode != 0 || decryptedBody == null || decryptedBody.isEmpty()) {

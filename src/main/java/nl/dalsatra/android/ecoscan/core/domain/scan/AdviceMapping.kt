@@ -18,8 +18,8 @@ internal fun ImageRecognition.toWasteCategory() = WasteCategory(
 
 /**
  * The answer mapped by [map], or an error with the webservice's status (none when the request failed
- * without an answer).
+ * without an answer) and its message when that is to be shown.
  */
 internal fun <T : BaseResponseBody, R> NetworkResult<T>.toResult(map: (T) -> R): Result<R> =
     response?.let { Result.success(map(it)) }
-        ?: Result.error(errorResponse?.statusCode, errorResponse?.statusMessage)
+        ?: Result.error(errorResponse?.statusCode, errorResponse?.takeIf { it.isShowMessage == true }?.statusMessage)

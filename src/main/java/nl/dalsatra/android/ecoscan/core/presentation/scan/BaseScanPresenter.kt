@@ -1,6 +1,7 @@
 package nl.dalsatra.android.ecoscan.core.presentation.scan
 
 import java.net.URI
+import java.net.URISyntaxException
 
 import nl.dalsatra.android.ecoscan.core.domain.scan.GetTotalCreditsToday
 import nl.dalsatra.android.ecoscan.core.domain.scan.SaveImageData
@@ -107,7 +108,7 @@ abstract class BaseScanPresenter(
 
     // Reads the container id from the query parameters of the given link
     private fun getContainerId(barcode: String) {
-        val query = URI(barcode).query
+        val query = try { URI(barcode).query } catch (e: URISyntaxException) { null } ?: ""
         for (parameter in query.split("&")) {
             if (parameter.contains("container")) {
                 view.containerId = parameter.substring(parameter.indexOf("=") + 1)
