@@ -114,10 +114,13 @@ class RemoteWebserviceRepositoryTest {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 val iv = encryptionService.generateRandomIVCode()
                 fun encrypted(json: String) = encryptionService.encryptMessageWithAES(json, NetworkSessionData.encryptionKey!!, iv)!!.replace("\n", "")
-                if (!request.path!!.endsWith("createCryptoSession")) return if (refusals++ == 20) MockResponse().setResponseCode(404)
-                    else MockResponse().setResponseCode(401).setBody("""{"body":"${encrypted("""{"statusCode":2030}""")}","initializationVector":"$iv","statusCode":2030}""")
-                val body = encrypted("""{"authenticationAnswer":"guess","cryptoSessionId":"forged"}""")
-                return MockResponse().setBody("""{"body":"$body","initializationVector":"$iv","statusCode":"0"}""")
+                if (request.path!!.endsWith("createCryptoSession")) {
+                    val body = encrypted("""{"authenticationAnswer":"guess","cryptoSessionId":"forged"}""")
+                    return MockResponse().setBody("""{"body":"$body","initializationVector":"$iv","statusCode":"0"}""")
+                }
+                if (refusals++ == 20) return MockResponse().setResponseCode(404)
+                val refusal = encrypted("""{"statusCode":2030}""")
+                return MockResponse().setResponseCode(401).setBody("""{"body":"$refusal","initializationVector":"$iv","statusCode":2030}""")
             }
         }
         server.use {
