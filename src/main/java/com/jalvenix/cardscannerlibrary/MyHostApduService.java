@@ -112,7 +112,7 @@ public class MyHostApduService extends HostApduService {
             (byte) 0x90, (byte) 0x00
     };
 
-    private static final byte[] NDEF_DUNNO_YET = {
+    private static final byte[] NDEF_READ_BINARY_GET_NDEF_ANY_LENGTH = {
             (byte) 0x00, (byte) 0xB0, (byte) 0x00, (byte) 0x02 // READ BINARY at offset 2 of another length (the set card message)
     };
 
@@ -271,7 +271,7 @@ public class MyHostApduService extends HostApduService {
             }
             Log.d("SCANNER", "[" + stateMachine.state + "]Unhandled command: " + ByteUtils.bytesToHex(commandApdu));
             return result;
-        } else if (ByteUtils.isEqual(NDEF_READ_BINARY_GET_NDEF, commandApdu) || ByteUtils.isEqual(NDEF_DUNNO_YET, commandApdu, 4)) {
+        } else if (ByteUtils.isEqual(NDEF_READ_BINARY_GET_NDEF, commandApdu) || ByteUtils.isEqual(NDEF_READ_BINARY_GET_NDEF_ANY_LENGTH, commandApdu, 4)) {
             switch (stateMachine.state)
             {
                 case 1: {
@@ -346,9 +346,8 @@ public class MyHostApduService extends HostApduService {
         byte[] arrayNDEFMessage = new NdefMessage(
                 record
         ).toByteArray();
-        int messageLength = arrayNDEFMessage.length;
 
-        byte[] AppData = new byte[messageLength + A_OKAY.length];
+        byte[] AppData = new byte[arrayNDEFMessage.length + A_OKAY.length];
         System.arraycopy(arrayNDEFMessage, 0, AppData, 0, arrayNDEFMessage.length);
         System.arraycopy(A_OKAY, 0, AppData, arrayNDEFMessage.length, A_OKAY.length);
 
@@ -429,16 +428,16 @@ public class MyHostApduService extends HostApduService {
             if (StringAfterHeader.length() < 8) {
                 return Bytes;
             }
-            String SubString1 = StringAfterHeader.substring(4, 8);
-            int errorEnd = 8 + ByteUtils.intValue(ByteUtils.stringToHex(SubString1, 2)) * 2;
+            String ErrorLength = StringAfterHeader.substring(4, 8);
+            int errorEnd = 8 + ByteUtils.intValue(ByteUtils.stringToHex(ErrorLength, 2)) * 2;
             if (errorEnd < 8 || errorEnd > StringAfterHeader.length()) {
                 return Bytes;
             }
-            String SubString2 = StringAfterHeader.substring(8, errorEnd);
+            String ErrorData = StringAfterHeader.substring(8, errorEnd);
             // Error payloads shorter than a command code are not logged
-            if (SubString2.length() >= 4) {
-                String errorcode = SubString2.substring(0, 2);
-                String extraParams = SubString2.substring(2);
+            if (ErrorData.length() >= 4) {
+                String errorcode = ErrorData.substring(0, 2);
+                String extraParams = ErrorData.substring(2);
                 Log.d("SCANNER", "    ERROR! errorCode=" + errorcode + ", extraParam=" + extraParams);
             }
         }
