@@ -19,15 +19,11 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.UnknownHostException;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -157,14 +153,11 @@ public abstract class RESTBase {
 
     public CommunicationResultGet GET(String url) {
         CommunicationResultGet result = new CommunicationResultGet();
-        String getResult;
         HttpURLConnection urlConnection = null;
         try {
             urlConnection = getUrlConnection(url);
 
-            getResult = convertInputStreamToString(urlConnection.getInputStream());
-
-            result.result = getResult;
+            result.result = convertInputStreamToString(urlConnection.getInputStream());
         } catch (Exception e) {
             Log.d("REST GET", e.getLocalizedMessage());
             result.errorCode = -3;
@@ -193,8 +186,7 @@ public abstract class RESTBase {
             StringBuilder sb = new StringBuilder();
             int HttpResult = conn.getResponseCode();
             if (HttpResult == HttpURLConnection.HTTP_OK) {
-                InputStreamReader v = new InputStreamReader(conn.getInputStream());
-                BufferedReader br = new BufferedReader(v);
+                BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 String line;
                 while ((line = br.readLine()) != null) {
                     sb.append(line + "\n");
@@ -295,7 +287,7 @@ public abstract class RESTBase {
         URL urlObj = new URL(url);
         boolean renegotiationRequired = Build.VERSION.SDK_INT <= 21 && urlObj.getProtocol().toLowerCase().equals("https");
         if (renegotiationRequired) {
-            trustAllHosts();
+            useDefaultTrustManagers();
             HttpsURLConnection https = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(urlObj.openConnection());
             https.setHostnameVerifier(new HostnameVerifier() {
                 @Override
@@ -306,8 +298,7 @@ public abstract class RESTBase {
             });
             return https;
         }
-        HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(urlObj.openConnection());
-        return urlConnection;
+        return (HttpURLConnection) FirebasePerfUrlConnection.instrument(urlObj.openConnection());
     }
 
     public static String getHostname() {
@@ -319,7 +310,7 @@ public abstract class RESTBase {
         }
     }
 
-    private static void trustAllHosts() {
+    private static void useDefaultTrustManagers() {
         // Use the platform's default trust managers for certificate chain validation
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
