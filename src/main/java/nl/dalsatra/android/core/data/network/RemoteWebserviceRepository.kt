@@ -80,7 +80,7 @@ class RemoteWebserviceRepository @Inject constructor(
                         val responseData = responseAsString?.let { moshi.adapter(ErrorResponse::class.java).fromJson(it) }
                         if (responseData != null) {
                             when (responseData.statusCode) {
-                                2030 -> if (totalRetries > 5) throw ErrorResponseException(responseData)
+                                NetworkConfig.ERROR_CODE_INVALID_CRYPTO_SESSION -> if (totalRetries > 5) throw ErrorResponseException(responseData)
                                     else secureRequest(callIdentifier, callVersion, requestBody, responseBody) // Just try again, this should work
                                 else -> {
                                     throw ErrorResponseException(responseData)

@@ -59,17 +59,17 @@ class AesRequestConverter<T : WebserviceRequestBody>(
         )
 
         val enrichedBodyJson = requestAdapter.toJson(enrichedBody)
-        // Requires a session key and an IV; a null in either throws NullPointerException here.
+        // Requires a session key; without one this throws NullPointerException here.
         val encryptedBody = encryptionService.encryptMessageWithAES(
             enrichedBodyJson,
             cryptoKey!!,
-            ivCode!!
+            ivCode
         )
 
         // If encryption returns null, an empty body is sent rather than failing.
         val secureRequest = SecureRequest(sessionId ?: "", encryptedBody ?: "", ivCode)
 
-        val json: Buffer = Buffer()
+        val json = Buffer()
         dataAdapter.toJson(json, secureRequest)
 
         return json.readByteString().toRequestBody(MEDIA_TYPE)

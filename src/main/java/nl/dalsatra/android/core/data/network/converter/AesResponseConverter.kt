@@ -40,9 +40,9 @@ class AesResponseConverter(
             }
 
             val decryptedBody = encryptionService.decryptMessageWithAES(
-                secureResponse.body!!,
+                secureResponse.body,
                 NetworkSessionData.encryptionKey!!,
-                secureResponse.initializationVector!!
+                secureResponse.initializationVector
             )
 
             // Any non-zero status is an error even if the body decrypted. A null or empty
