@@ -81,7 +81,7 @@ class EcoScan(reactContext: ReactApplicationContext) : ReactContextBaseJavaModul
         // callback pending.
         if (resultCode == Activity.RESULT_OK && requestCode == 123) {
             if (afvalScanCallback == null) {
-                return;
+                return
             }
             // Missing data or a missing "product" extra leads to the error map rather than an
             // exception.

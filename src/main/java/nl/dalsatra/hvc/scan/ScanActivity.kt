@@ -107,7 +107,6 @@ class ScanActivity : AppCompatActivity(), ScanContract.View,
             getString(R.string.scan_title_image_validation)
         }
         buttonScan = findViewById(R.id.button_scan)
-        buttonScan = findViewById(R.id.button_scan)
         buttonStartAnalysis = findViewById(R.id.button_start_analysis)
         camera = findViewById(R.id.camera)
         cropImageView = findViewById(R.id.crop_image_view)
@@ -122,7 +121,7 @@ class ScanActivity : AppCompatActivity(), ScanContract.View,
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
-        menuInflater.inflate(nl.dalsatra.hvc.android.R.menu.menu_scan, menu)
+        menuInflater.inflate(R.menu.menu_scan, menu)
         return true
     }
 
