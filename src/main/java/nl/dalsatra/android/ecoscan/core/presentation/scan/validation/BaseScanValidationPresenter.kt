@@ -44,7 +44,7 @@ abstract class BaseScanValidationPresenter(
     override fun onImproveAdviceClicked(improveAdvice: Boolean, email: String, message: String) {
         // Sends nothing when declined or before any validation succeeded.
         if (improveAdvice) uniqueId?.let {
-            improveProduct(view.functionality, it, email, message).observe(view.lifecycleOwner, { result -> retrieveImproveAdminResponse(result) })
+            improveProduct(view.functionality, it, email, message).observe(view.lifecycleOwner, { result -> retrieveImproveAdviceResponse(result) })
         }
     }
 
@@ -92,7 +92,7 @@ abstract class BaseScanValidationPresenter(
         }
     }
 
-    private fun retrieveImproveAdminResponse(result: Result<Boolean>) {
+    private fun retrieveImproveAdviceResponse(result: Result<Boolean>) {
         when (result.status) {
             Result.Status.SUCCESS -> {
                 // A success without data shows nothing, while an error reports a failed
@@ -134,11 +134,11 @@ abstract class BaseScanValidationPresenter(
                 view.barcode,
                 view.recognitionType,
                 returnType
-            ).observe(view.lifecycleOwner, { result -> retrievedValidatedObjectResponse(result) })
+            ).observe(view.lifecycleOwner, { result -> retrieveValidatedObjectResponse(result) })
         }
     }
 
-    private fun retrievedValidatedObjectResponse(result: Result<AdviceResult>) {
+    private fun retrieveValidatedObjectResponse(result: Result<AdviceResult>) {
         when (result.status) {
             Result.Status.SUCCESS -> {
                 result.data?.let { data ->
